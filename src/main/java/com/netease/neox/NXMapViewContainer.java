@@ -299,9 +299,10 @@ public class NXMapViewContainer {
                     if(i < actionIndex)
                         invalidCount += 1;
 
-                    // The lifting ids are removed during the scan, after their index has already
-                    // been recorded, so this event still carries them.
-                    if(actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP)
+                    // The lifting id is removed during the scan, after its index has already
+                    // been recorded, so this event still carries it. On a pointer-up only the
+                    // pointer at actionIndex lifts.
+                    if(actionMasked == MotionEvent.ACTION_UP || (actionMasked == MotionEvent.ACTION_POINTER_UP && i == actionIndex))
                         m_valid_pointers.remove(id);
                 }
             }

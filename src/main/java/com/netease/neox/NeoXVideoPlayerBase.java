@@ -47,6 +47,7 @@ public class NeoXVideoPlayerBase implements MediaPlayer.OnPreparedListener,
 		m_player.setOnCompletionListener(this);
 		m_player.setOnVideoSizeChangedListener(this);
 		m_player.setOnSeekCompleteListener(this);
+		m_player.setOnErrorListener(this);
 	}
 
 	public boolean open(String filepath) {
