@@ -102,14 +102,16 @@ public class HostExample {
         step("textured.bindTexture(10)", textured.bindTexture(10));
         textured.prepare();
         idle();
+        step("textured.prepare", "prepared");
         textured.onFrameAvailable(null);
-        step("textured.updateTexture", Arrays.toString(textured.updateTexture()));
+        step("frame available; textured.updateTexture (Robolectric's texture hands out no transform)", Arrays.toString(textured.updateTexture()));
 
         NeoXVideoPlayerWindowed windowed = new NeoXVideoPlayerWindowed(activity);
         windowed.open(clip.getPath());
         windowed.setHandle(3);
         windowed.prepareAndStart();
         idle();
+        step("windowed.prepareAndStart; isPlaying", windowed.isPlaying());
         windowed.setVideoPlayerSize(40, 30, 640, 360);
         step("windowed.setVideoPlayerSize(40, 30, 640, 360); getVideoPlayerSize", windowed.getVideoPlayerSize());
         windowed.setScaleMode(NeoXVideoPlayerWindowed.SM_NO_BORDER);
@@ -134,6 +136,7 @@ public class HostExample {
         live.setHandle(4);
         live.prepareAndStart();
         idle();
+        step("cc.createCCPlayer, open, prepareAndStart; isPlaying", live.isPlaying());
         cc.onPause(activity);
         idle();
         step("cc.onPause; player isPlaying", live.isPlaying());
