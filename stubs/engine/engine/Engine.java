@@ -36,19 +36,6 @@ public class Engine {
         return new ArrayList<>(s_calls);
     }
 
-    /**
-     * The calls of that name, oldest first.
-     */
-    public static synchronized List<Object[]> calls(String name) {
-        List<Object[]> named = new ArrayList<>();
-        for (Object[] call : s_calls) {
-            if (call[0].equals(name)) {
-                named.add(call);
-            }
-        }
-        return named;
-    }
-
     public static synchronized void clear() {
         s_calls.clear();
     }

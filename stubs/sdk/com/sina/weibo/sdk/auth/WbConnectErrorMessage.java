@@ -9,8 +9,4 @@ public class WbConnectErrorMessage {
     public WbConnectErrorMessage(int resultCode) {
         m_resultCode = resultCode;
     }
-
-    public int getResultCode() {
-        return m_resultCode;
-    }
 }
