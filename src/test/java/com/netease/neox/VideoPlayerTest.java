@@ -71,7 +71,7 @@ public class VideoPlayerTest {
     private static List<String> engineCalls() {
         List<String> calls = new ArrayList<>();
         for (Object[] call : Engine.calls()) {
-            calls.add(Arrays.toString(call));
+            calls.add(Engine.toString(call));
         }
         return calls;
     }
