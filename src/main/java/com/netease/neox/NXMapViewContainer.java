@@ -352,8 +352,8 @@ public class NXMapViewContainer {
     }
 
     /**
-     * Sends action with both pointers, ids 0 and 1. For a down or up it then sends the matching
-     * pointer-down or pointer-up for pointer index 1 (1 << 8).
+     * Sends action with both pointers, ids 0 and 1. For a down it then sends the pointer-down for
+     * pointer index 1 (1 << 8); for an up the pointer-up for pointer index 1 goes first, then the up.
      */
     private void touchTwo(float x, float y, float u, float v, int action) {
         long downtime = SystemClock.uptimeMillis();
@@ -385,9 +385,12 @@ public class NXMapViewContainer {
 
         MotionEvent.PointerProperties[] pc_prop = { c1_prop, c2_prop };
 
-        MotionEvent event = MotionEvent.obtain(downtime, eventtime, action, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, 4098, 0);
+        int first = action == MotionEvent.ACTION_UP ? ( c2_prop.id << 8 ) + MotionEvent.ACTION_POINTER_UP : action;
+        MotionEvent event = MotionEvent.obtain(downtime, eventtime, first, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, 4098, 0);
         if (event != null) {
             UnityGLRenderer.getInstance().onTouch(event);
+            // Only a down or an up sends a second event.
+            event = null;
         }
 
         if (action == MotionEvent.ACTION_DOWN) {
@@ -395,7 +398,7 @@ public class NXMapViewContainer {
         }
 
         if (action == MotionEvent.ACTION_UP) {
-            event = MotionEvent.obtain(downtime, eventtime, ( c2_prop.id << 8 ) + MotionEvent.ACTION_POINTER_UP, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, 0x1002, 0);
+            event = MotionEvent.obtain(downtime, eventtime, MotionEvent.ACTION_UP, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, 0x1002, 0);
         }
 
         if (event != null) {
@@ -472,11 +475,9 @@ public class NXMapViewContainer {
             if (m_twoFingerEnded) {
                 m_twoFingerEnded = false;
                 touchTwo(m_endPos[0], m_endPos[1], x[0], y[0], MotionEvent.ACTION_UP);
-            }
+            } else if (x.length == 1)
+                touchOne(x[0], y[0], MotionEvent.ACTION_UP);
         }
-
-        if (x.length == 1 && m_fingerCount == 1)
-            touchOne(x[0], y[0], MotionEvent.ACTION_UP);
 
         m_fingerCount--;
 

@@ -66,10 +66,13 @@ public class NeoXVideoPlayerBase implements MediaPlayer.OnPreparedListener,
 			File file = new File(filepath);
 			if (file.exists()) {
 				FileInputStream fis = new FileInputStream(file);
-				FileDescriptor fd = fis.getFD();
-				m_player.setDataSource(fd);
-				// The stream is closed only after setDataSource has returned.
-				fis.close();
+				try {
+					FileDescriptor fd = fis.getFD();
+					m_player.setDataSource(fd);
+				} finally {
+					// The stream is closed only after setDataSource has returned or thrown.
+					fis.close();
+				}
 				return true;
 			}
 
@@ -77,7 +80,11 @@ public class NeoXVideoPlayerBase implements MediaPlayer.OnPreparedListener,
 		// open returns false.
 		AssetFileDescriptor fd = m_context.getAssets().openFd(filepath);
 
-		m_player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+		try {
+			m_player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+		} finally {
+			fd.close();
+		}
 		
 		return true;
 		} catch (FileNotFoundException e) {

@@ -19,6 +19,7 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
     private Dialog m_dialog;
     private TextureView m_view;
     private int m_scale_mode;
+    private Surface m_surface;
 
     private Handler m_hideHandler;
     private Runnable m_hideRunnable;
@@ -296,14 +297,24 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
         if (m_player != null) {
-            m_player.setSurface(new Surface(surfaceTexture));
+            Surface previous = m_surface;
+            m_surface = new Surface(surfaceTexture);
+            m_player.setSurface(m_surface);
+            if (previous != null) {
+                previous.release();
+            }
         }
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
         if (m_player != null) {
-            m_player.setSurface(new Surface(surfaceTexture));
+            Surface previous = m_surface;
+            m_surface = new Surface(surfaceTexture);
+            m_player.setSurface(m_surface);
+            if (previous != null) {
+                previous.release();
+            }
         }
     }
 
@@ -313,6 +324,10 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
         // longer holds a surface.
         if (m_player != null) {
             m_player.setSurface(null);
+        }
+        if (m_surface != null) {
+            m_surface.release();
+            m_surface = null;
         }
         return true;
     }
@@ -355,13 +370,13 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
                         // still unknown.
                         if (videoWidth > 0 && videoHeight > 0) {
                             Rect rect = getVideoPlayerSize();
-                            // quarter turns swap the right and bottom edges of the player area
+                            // quarter turns swap the width and height of the player area
                             switch (getRotation()) {
                                 case 1: {
                                     if (rect != null) {
-                                        int right = rect.right;
-                                        rect.right = rect.bottom;
-                                        rect.bottom = right;
+                                        int right = rect.left + rect.height();
+                                        rect.bottom = rect.top + rect.width();
+                                        rect.right = right;
                                     }
                                     m_view.setRotation(90.0f);
                                     break;
@@ -372,9 +387,9 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
                                 }
                                 case 3: {
                                     if (rect != null) {
-                                        int right = rect.right;
-                                        rect.right = rect.bottom;
-                                        rect.bottom = right;
+                                        int right = rect.left + rect.height();
+                                        rect.bottom = rect.top + rect.width();
+                                        rect.right = right;
                                     }
                                     m_view.setRotation(270.0f);
                                     break;

@@ -129,7 +129,7 @@ public class MapTest {
         map.mapTouchesEnded(0, new float[] {10}, new float[] {20});
         assertEquals(Arrays.asList("0 0@10,20", "2 0@12,22", "1 0@12,22", "0 0@10,20",
                 "0 0@10,20 1@30,40", (1 << 8 | 5) + " 0@10,20 1@30,40",
-                "1 0@30,40 1@10,20", (1 << 8 | 6) + " 0@30,40 1@10,20", "1 0@10,20"), touchesSince(before));
+                (1 << 8 | 6) + " 0@30,40 1@10,20", "1 0@30,40 1@10,20"), touchesSince(before));
         map.destroy();
     }
 }

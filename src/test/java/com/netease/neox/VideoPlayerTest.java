@@ -194,6 +194,9 @@ public class VideoPlayerTest {
         assertEquals(NeoXVideoPlayerWindowed.SM_NO_BORDER, player.getScaleMode());
         player.setRotation(NeoXVideoPlayerBase.ROTATION_90);
         assertEquals(90f, view.getRotation(), 0);
+        player.setScaleMode(NeoXVideoPlayerWindowed.SM_SHOW_ALL);
+        player.setVideoPlayerSize(0, 200, 1000, 500);
+        assertArrayEquals(new int[] {500, 281}, new int[] {view.getLayoutParams().width, view.getLayoutParams().height});
         player.setRotation(NeoXVideoPlayerBase.ROTATION_270);
         assertEquals(270f, view.getRotation(), 0);
         player.requestVideoPlayerFullScreen();

@@ -112,10 +112,10 @@ public class DeviceInfoDataCenter {
     }
 
     static synchronized int getScreenDpi(Context appContext) {
-        // -1 means no cached value, or that initDeviceInfo has not run.
+        // -1 means no cached value, or that initDeviceInfo has not run. Only an Activity is asked.
         int ret = getIntCacheInfo(DEVICE_INFO_SCREEN_DPI);
         if ( -1 == ret) {
-            if (null == appContext) {
+            if (!(appContext instanceof Activity)) {
                 return ret;
             }
             DisplayMetrics dm = new DisplayMetrics();
@@ -134,7 +134,8 @@ public class DeviceInfoDataCenter {
             }
             int pixelWidth = 0;
             int pixelHeight = 0;
-            android.view.Display display = ((Activity) appContext).getWindowManager().getDefaultDisplay();
+            // A Context that is no Activity has no display here, and the result stays "".
+            android.view.Display display = appContext instanceof Activity ? ((Activity) appContext).getWindowManager().getDefaultDisplay() : null;
             if (null != display) {
                 try {
                     DisplayMetrics dm = new DisplayMetrics();

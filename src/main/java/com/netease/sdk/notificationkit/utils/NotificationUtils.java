@@ -59,9 +59,9 @@ public class NotificationUtils {
             return size / 100 + "." + size % 100 + "MB";
         } else {
             // Here size is megabytes, so this gives hundredths of a gigabyte, e.g. 1536 MB gives
-            // 150, shown as "1.50GB".
+            // 150, shown as "1.50GB", and 1100 MB gives 107, shown as "1.07GB".
             size = size * 100 / 1024;
-            return size / 100 + "." + size % 100 + "GB";
+            return size / 100 + "." + (size % 100 < 10 ? "0" : "") + size % 100 + "GB";
         }
 
     }

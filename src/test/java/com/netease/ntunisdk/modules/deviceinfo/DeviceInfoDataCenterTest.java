@@ -31,6 +31,8 @@ public class DeviceInfoDataCenterTest {
         assertEquals(320, DeviceInfoDataCenter.getScreenDpi(activity));
         display.setDensityDpi(400);
         assertEquals("", DeviceInfoDataCenter.getScreenInch(RuntimeEnvironment.getApplication()));
+        assertEquals(-1, DeviceInfoDataCenter.getScreenDpi(RuntimeEnvironment.getApplication()));
+        assertEquals("", DeviceInfoDataCenter.getScreenPixel(RuntimeEnvironment.getApplication()));
 
         DeviceInfoDataCenter.initDeviceInfo(activity);
         assertEquals("1080*2340", DeviceInfoDataCenter.getScreenResolution(activity));

@@ -33,6 +33,7 @@ public class NotificationUtilsTest {
         assertEquals("1KB", NotificationUtils.getInternetTransformSize(1536));
         assertEquals("5.0MB", NotificationUtils.getInternetTransformSize(5 * MB + 300 * KB));
         assertEquals("1.50GB", NotificationUtils.getInternetTransformSize(1536 * MB));
+        assertEquals("1.07GB", NotificationUtils.getInternetTransformSize(1100 * MB));
 
         assertEquals("512B", NotificationUtils.getTransformSize(512));
         assertEquals("1.5KB", NotificationUtils.getTransformSize(1536));
