@@ -294,8 +294,10 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
         return view.performClick();
     }
 
-    @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    /**
+     * Hands the player a surface on the texture and releases the one it held before.
+     */
+    private void useSurface(SurfaceTexture surfaceTexture) {
         if (m_player != null) {
             Surface previous = m_surface;
             m_surface = new Surface(surfaceTexture);
@@ -307,15 +309,13 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
     }
 
     @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        useSurface(surfaceTexture);
+    }
+
+    @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-        if (m_player != null) {
-            Surface previous = m_surface;
-            m_surface = new Surface(surfaceTexture);
-            m_player.setSurface(m_surface);
-            if (previous != null) {
-                previous.release();
-            }
-        }
+        useSurface(surfaceTexture);
     }
 
     @Override
