@@ -11,8 +11,8 @@ import org.robolectric.annotation.Implements;
 @Implements(PluginInsight.class)
 public class ShadowPluginInsight {
     @Implementation
-    protected static void nativeonAnchorAdded(String identifier, int type, int alignment, int isValid, float[] transfrom, float[] rotation, float[] center, float[] extent) {
-        Engine.record("nativeonAnchorAdded", identifier, type, alignment, isValid, transfrom, rotation, center, extent);
+    protected static void nativeonAnchorAdded(String identifier, int type, int alignment, int isValid, float[] transform, float[] rotation, float[] center, float[] extent) {
+        Engine.record("nativeonAnchorAdded", identifier, type, alignment, isValid, transform, rotation, center, extent);
     }
 
     @Implementation

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.ConditionVariable;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.amap.api.maps.AMap;
@@ -353,7 +354,7 @@ public class NXMapViewContainer {
 
     /**
      * Sends action with both pointers, ids 0 and 1. For a down it then sends the pointer-down for
-     * pointer index 1 (1 << 8); for an up the pointer-up for pointer index 1 goes first, then the up.
+     * pointer index 1; for an up the pointer-up for pointer index 1 goes first, then the up.
      */
     private void touchTwo(float x, float y, float u, float v, int action) {
         long downtime = SystemClock.uptimeMillis();
@@ -385,8 +386,8 @@ public class NXMapViewContainer {
 
         MotionEvent.PointerProperties[] pc_prop = { c1_prop, c2_prop };
 
-        int first = action == MotionEvent.ACTION_UP ? ( c2_prop.id << 8 ) + MotionEvent.ACTION_POINTER_UP : action;
-        MotionEvent event = MotionEvent.obtain(downtime, eventtime, first, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, 4098, 0);
+        int first = action == MotionEvent.ACTION_UP ? ( c2_prop.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_UP : action;
+        MotionEvent event = MotionEvent.obtain(downtime, eventtime, first, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         if (event != null) {
             UnityGLRenderer.getInstance().onTouch(event);
             // Only a down or an up sends a second event.
@@ -394,11 +395,11 @@ public class NXMapViewContainer {
         }
 
         if (action == MotionEvent.ACTION_DOWN) {
-            event = MotionEvent.obtain(downtime, eventtime, ( c2_prop.id << 8 ) + MotionEvent.ACTION_POINTER_DOWN, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, 0x1002, 0);
+            event = MotionEvent.obtain(downtime, eventtime, ( c2_prop.id << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_DOWN, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         }
 
         if (action == MotionEvent.ACTION_UP) {
-            event = MotionEvent.obtain(downtime, eventtime, MotionEvent.ACTION_UP, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, 0x1002, 0);
+            event = MotionEvent.obtain(downtime, eventtime, MotionEvent.ACTION_UP, 2, pc_prop, pc, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         }
 
         if (event != null) {

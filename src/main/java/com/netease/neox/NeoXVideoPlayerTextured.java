@@ -43,7 +43,7 @@ public class NeoXVideoPlayerTextured extends NeoXVideoPlayerBase
 	}
 
 	public boolean isTextureBound() {
-		return m_texture_id == 0 ? false : true;
+		return m_texture_id != 0;
 	}
 
 	/**

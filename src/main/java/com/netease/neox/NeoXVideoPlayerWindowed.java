@@ -309,12 +309,12 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         useSurface(surfaceTexture);
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         useSurface(surfaceTexture);
     }
 
@@ -372,7 +372,7 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
                             Rect rect = getVideoPlayerSize();
                             // quarter turns swap the width and height of the player area
                             switch (getRotation()) {
-                                case 1: {
+                                case ROTATION_90: {
                                     if (rect != null) {
                                         int right = rect.left + rect.height();
                                         rect.bottom = rect.top + rect.width();
@@ -381,11 +381,11 @@ public class NeoXVideoPlayerWindowed extends NeoXVideoPlayerBase implements View
                                     m_view.setRotation(90.0f);
                                     break;
                                 }
-                                case 2: {
+                                case ROTATION_180: {
                                     m_view.setRotation(180.0f);
                                     break;
                                 }
-                                case 3: {
+                                case ROTATION_270: {
                                     if (rect != null) {
                                         int right = rect.left + rect.height();
                                         rect.bottom = rect.top + rect.width();

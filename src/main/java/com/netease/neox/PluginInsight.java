@@ -23,7 +23,7 @@ public class PluginInsight implements IPlugin {
     private OnInsightARCallback mARCallback = new OnInsightARCallback() {
 
         @Override
-        public void onARError(int i, String s) {
+        public void onARError(int error, String message) {
 
         }
 
@@ -52,7 +52,7 @@ public class PluginInsight implements IPlugin {
         }
 
         @Override
-        public void onProductEventRecognized(String s) {
+        public void onProductEventRecognized(String event) {
 
         }
 
@@ -78,7 +78,7 @@ public class PluginInsight implements IPlugin {
         }
     };
 
-    public static native void nativeonAnchorAdded(String identifier, int type, int alignment, int isValid, float[] transfrom, float[] rotation, float[] center, float[] extent);
+    public static native void nativeonAnchorAdded(String identifier, int type, int alignment, int isValid, float[] transform, float[] rotation, float[] center, float[] extent);
     public static native void nativeonTracking(int state, int reason, int width, int height, byte[] rgba, float[] quaternion, float[] center);
 
     public String getName() {

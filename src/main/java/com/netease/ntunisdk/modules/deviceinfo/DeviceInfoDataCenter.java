@@ -102,8 +102,7 @@ public class DeviceInfoDataCenter {
         try {
             BigDecimal bd = new BigDecimal(value);
             bd = bd.setScale(count, BigDecimal.ROUND_HALF_UP);
-            value = bd.doubleValue();
-            dValue = value;
+            dValue = bd.doubleValue();
         }catch (Exception ex) {
             Log.w(TAG, "DeviceInfoDataCenter [formatDouble] Exception=" + ex.toString());
             ex.printStackTrace();
@@ -192,12 +191,12 @@ public class DeviceInfoDataCenter {
         return sharedPreferences.getInt(key, -1);
     }
 
-    private static void setIntCacheInfo(String key, int Value) {
+    private static void setIntCacheInfo(String key, int value) {
         if (null == sharedPreferences || TextUtils.isEmpty(key)) {
             return;
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(key, Value);
+        editor.putInt(key, value);
         // commit writes synchronously, while the caller still holds the class lock.
         editor.commit();
     }

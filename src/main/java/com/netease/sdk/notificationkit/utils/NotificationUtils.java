@@ -98,12 +98,12 @@ public class NotificationUtils {
      *
      * @param sp       原下载进度
      * @param cp       当前下载进度
-     * @param internet 下载间隔
+     * @param interval 下载间隔
      */
-    public static String getInternetSpeed(long sp, long cp, long internet) {
-        // Here internet is the interval in milliseconds, e.g. 4096 bytes gained over 2000 ms gives
+    public static String getInternetSpeed(long sp, long cp, long interval) {
+        // Here interval is in milliseconds, e.g. 4096 bytes gained over 2000 ms gives
         // "2.0KB".
-        return getTransformSize((long) ((cp - sp) / (internet / 1000f)));
+        return getTransformSize((long) ((cp - sp) / (interval / 1000f)));
     }
 
     /**
