@@ -4,8 +4,9 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 
 /**
- * Stand-in for the map SDK's map, which no registry serves: a camera that moveCamera changes, the
- * display settings kept as given, and a Projection worked out from the camera and the viewport.
+ * Stand-in for the map SDK's map, which no registry serves: a camera that moveCamera changes and a
+ * Projection worked out from the camera and the viewport. It draws nothing, so the display settings
+ * change nothing.
  */
 public class AMap {
     private static final float MIN_ZOOM = 3;
@@ -15,39 +16,27 @@ public class AMap {
     private CameraPosition m_camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private int m_width = 0;
     private int m_height = 0;
-    private boolean m_buildings = true;
-    private boolean m_mapText = true;
-    private String m_stylePath;
-    private String m_textureResourcePath;
-    private boolean m_customEnabled = false;
-    private int m_mapType;
 
     public UiSettings getUiSettings() {
         return m_uiSettings;
     }
 
     public void showBuildings(boolean show) {
-        m_buildings = show;
     }
 
     public void showMapText(boolean show) {
-        m_mapText = show;
     }
 
     public void setCustomMapStylePath(String path) {
-        m_stylePath = path;
     }
 
     public void setCustomTextureResourcePath(String path) {
-        m_textureResourcePath = path;
     }
 
     public void setMapCustomEnable(boolean enable) {
-        m_customEnabled = enable;
     }
 
     public void setMapType(int mapType) {
-        m_mapType = mapType;
     }
 
     public float getMinZoomLevel() {

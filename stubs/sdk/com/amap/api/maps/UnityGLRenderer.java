@@ -17,7 +17,6 @@ public class UnityGLRenderer {
 
     private final AMap m_map = new AMap();
     private final List<Touch> m_touches = new ArrayList<>();
-    private Context m_context;
     private boolean m_surface = false;
     private boolean m_paused = false;
     private int m_frames = 0;
@@ -48,8 +47,7 @@ public class UnityGLRenderer {
         return s_instance;
     }
 
-    public synchronized void setContext(Context context) {
-        m_context = context;
+    public void setContext(Context context) {
     }
 
     public AMap getMap() {

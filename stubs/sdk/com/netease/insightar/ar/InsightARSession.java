@@ -18,9 +18,6 @@ public class InsightARSession {
 
     private static InsightARSession s_running;
 
-    private String m_appKey;
-    private String m_secret;
-    private String m_resPath;
     private OnInsightARCallback m_callback;
     private InsightARResult.VideoBuffer m_lastFrame = new InsightARResult.VideoBuffer();
     private InsightARAnchorData m_lastAnchor;
@@ -33,15 +30,12 @@ public class InsightARSession {
     }
 
     public void iarRegister(String appKey, String secret) {
-        m_appKey = appKey;
-        m_secret = secret;
     }
 
     /**
-     * Starts tracking the resources at resPath and reports to callback.
+     * Starts the session, which reports to callback; the stand-in tracker reads no resources.
      */
     public void iarInit(Context context, String resPath, OnInsightARCallback callback, boolean debug) {
-        m_resPath = resPath;
         m_callback = callback;
         synchronized (InsightARSession.class) {
             s_running = this;
@@ -49,7 +43,6 @@ public class InsightARSession {
     }
 
     public void iarReload(String resPath) {
-        m_resPath = resPath;
         m_lastAnchor = null;
     }
 

@@ -10,13 +10,9 @@ public class AuthInfo {
     private static AuthInfo s_current;
 
     private final String m_appKey;
-    private final String m_redirectUrl;
-    private final String m_scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
         m_appKey = appKey;
-        m_redirectUrl = redirectUrl;
-        m_scope = scope;
         synchronized (AuthInfo.class) {
             s_current = this;
         }
