@@ -1,6 +1,7 @@
 package com.netease.neox;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.job.JobParameters;
@@ -62,10 +63,6 @@ public class HostExample {
         Engine.clear();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
@@ -92,7 +89,7 @@ public class HostExample {
         step("base.open(" + clip.getName() + ")", base.open(clip.getPath()));
         base.setHandle(1);
         base.prepareAndStart();
-        idle();
+        idleMainLooper();
         step("base.prepareAndStart; isPlaying", base.isPlaying() + ", duration " + base.getDuration());
         step("base.open(missing.mp4), a name that is no file and no asset", new NeoXVideoPlayerBase(activity).open("missing.mp4"));
 
@@ -101,7 +98,7 @@ public class HostExample {
         textured.setHandle(2);
         step("textured.bindTexture(10)", textured.bindTexture(10));
         textured.prepare();
-        idle();
+        idleMainLooper();
         step("textured.prepare", "prepared");
         textured.onFrameAvailable(null);
         step("frame available; textured.updateTexture (Robolectric's texture hands out no transform)", Arrays.toString(textured.updateTexture()));
@@ -110,7 +107,7 @@ public class HostExample {
         windowed.open(clip.getPath());
         windowed.setHandle(3);
         windowed.prepareAndStart();
-        idle();
+        idleMainLooper();
         step("windowed.prepareAndStart; isPlaying", windowed.isPlaying());
         windowed.setVideoPlayerSize(40, 30, 640, 360);
         step("windowed.setVideoPlayerSize(40, 30, 640, 360); getVideoPlayerSize", windowed.getVideoPlayerSize());
@@ -127,7 +124,7 @@ public class HostExample {
         base.onStop();
         step("base.onStop; isPlaying", base.isPlaying());
         base.onResume();
-        idle();
+        idleMainLooper();
         step("base.onResume; isPlaying", base.isPlaying());
 
         System.out.println("== CC live");
@@ -135,13 +132,13 @@ public class HostExample {
         live.open(clip.getPath());
         live.setHandle(4);
         live.prepareAndStart();
-        idle();
+        idleMainLooper();
         step("cc.createCCPlayer, open, prepareAndStart; isPlaying", live.isPlaying());
         cc.onPause(activity);
-        idle();
+        idleMainLooper();
         step("cc.onPause; player isPlaying", live.isPlaying());
         cc.onResume(activity);
-        idle();
+        idleMainLooper();
         step("cc.onResume; player isPlaying", live.isPlaying());
         step("cc.controlMsg(gift, 1)", cc.controlMsg("gift", 1));
         CCMsgSdk.shareInstance().receive("gift", "rose");
@@ -213,7 +210,7 @@ public class HostExample {
         activity.sendBroadcast(new Intent().setClassName(activity, EventReceiver.class.getName())
                 .putExtra(EventReceiver.METHOD_KEY, EventReceiver.SUB_P_ACTIVITIES_METHOD)
                 .putExtra(EventReceiver.ACTIVITY_COUNT_KEY, 2).putExtra(EventReceiver.FRONT_ACTIVITY_COUNT_KEY, 0));
-        idle();
+        idleMainLooper();
         step("broadcast to EventReceiver; ActivityTracker", ActivityTracker.getActivityCount() + " activities, " + ActivityTracker.getFrontActivityCount() + " in front");
         GamerInterface sdk = SdkMgr.init();
         sdk.setPropInt("SWITCH_LAUNCH_ICON_EXIT_IMMEDIATELY", 0);
@@ -254,7 +251,7 @@ public class HostExample {
         base.destroy();
         textured.destroy();
         windowed.destroy();
-        idle();
+        idleMainLooper();
         step("players destroyed", "done");
     }
 }

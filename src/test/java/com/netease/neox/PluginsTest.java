@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.MediaFormat;
-import android.os.Looper;
 
 import com.CCMsgSdk.CCMsgSdk;
 import com.netease.insightar.ar.InsightARAnchorData;
@@ -42,10 +42,6 @@ public class PluginsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void ccPlayersPauseAndResumeWithThePluginUntilDestroyed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -58,20 +54,20 @@ public class PluginsTest {
         assertTrue(player.open(File.createTempFile("live", ".flv").getPath()));
         player.setHandle(5);
         player.prepareAndStart();
-        idle();
+        idleMainLooper();
         assertTrue(player.isPlaying());
 
         plugin.onPause(activity);
-        idle();
+        idleMainLooper();
         assertFalse(player.isPlaying());
         plugin.onResume(activity);
-        idle();
+        idleMainLooper();
         assertTrue(player.isPlaying());
 
         cc.destroyCCPlayer(player);
         plugin.onPause(activity);
         plugin.onResume(activity);
-        idle();
+        idleMainLooper();
         assertNull(player.m_player);
         assertEquals("cclive", plugin.getName());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +14,6 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.opengl.Matrix;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -64,10 +64,6 @@ public class VideoPlayerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static List<String> engineCalls() {
         List<String> calls = new ArrayList<>();
         for (Object[] call : Engine.calls()) {
@@ -98,7 +94,7 @@ public class VideoPlayerTest {
         plain.prepare();
         NeoXVideoPlayerBase started = opened(new NeoXVideoPlayerBase(activity), 640, 360);
         started.prepareAndStart();
-        idle();
+        idleMainLooper();
         assertFalse(plain.isPlaying());
         assertTrue(started.isPlaying());
         assertEquals(5000, started.getDuration());
@@ -109,7 +105,7 @@ public class VideoPlayerTest {
         NeoXVideoPlayerBase player = opened(new NeoXVideoPlayerBase(activity), 640, 360);
         MediaPlayer media = player.m_player;
         player.prepare();
-        idle();
+        idleMainLooper();
         MediaPlayer.OnVideoSizeChangedListener sizeListener = ReflectionHelpers.getField(media, "mOnVideoSizeChangedListener");
         sizeListener.onVideoSizeChanged(media, 320, 180);
         shadowOf(media).invokeSeekCompleteListener();
@@ -125,7 +121,7 @@ public class VideoPlayerTest {
         player.setHandle(7);
         player.destroy();
         shadowOf(media).invokeErrorListener(1, 0);
-        idle();
+        idleMainLooper();
         assertTrue(Engine.calls().isEmpty());
         assertNull(player.m_player);
     }
@@ -134,21 +130,21 @@ public class VideoPlayerTest {
     public void resumeGoesOnFromTheSavedPositionButLeavesAPausedPlayerPaused() throws Exception {
         NeoXVideoPlayerBase player = opened(new NeoXVideoPlayerBase(activity), 640, 360);
         player.prepareAndStart();
-        idle();
+        idleMainLooper();
         player.seekTo(1200);
-        idle();
+        idleMainLooper();
         player.onStop();
         assertFalse(player.isPlaying());
         player.seekTo(0);
         player.onResume();
-        idle();
+        idleMainLooper();
         assertTrue(player.isPlaying());
         assertEquals(1200, player.getCurrentPosition());
 
         player.pause();
         player.onStop();
         player.onResume();
-        idle();
+        idleMainLooper();
         assertFalse(player.isPlaying());
     }
 
@@ -213,7 +209,7 @@ public class VideoPlayerTest {
         assertEquals(Arrays.asList("[nativeOnTouchInside, 7]", "[nativeOnTouchOutside, 7]"), engineCalls());
 
         player.destroy();
-        idle();
+        idleMainLooper();
         assertFalse(dialog.isShowing());
     }
 }
